@@ -1,0 +1,41 @@
+package com.garbezo.connection;
+
+import com.garbezo.builders.UIBuilder;
+
+import javafx.application.Platform;
+
+class ActionManager implements Runnable {
+
+    private String accessURL;
+    private String requestURL;
+    private Etat etat;
+    private UIBuilder builder;
+
+    ActionManager(Etat etat, UIBuilder builder) {
+        this.etat = etat;
+        requestURL = "";
+        this.builder = builder;
+    }
+
+    void makeAccessURL(String accessURL) {
+        this.accessURL = accessURL + "&action=";
+    }
+
+    void setAction(String action, String value) {
+        requestURL = accessURL + action + "&saisie=" + value;
+    }
+
+    void setAction(String action) {
+        requestURL = accessURL + action;
+    }
+
+    @Override
+    public void run() {
+        if (!requestURL.isEmpty()) {
+            etat.sendRequest(requestURL);
+            etat.update(false);
+            Platform.runLater(builder);
+        }
+    }
+
+}
