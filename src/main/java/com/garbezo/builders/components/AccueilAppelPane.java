@@ -6,7 +6,7 @@ import com.garbezo.connection.ConnectionManager;
 import com.garbezo.metier.Entree;
 import com.garbezo.tools.SvgIconLoader;
 
-import javafx.event.Event;
+import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
 import javafx.geometry.Pos;
 import javafx.scene.control.Button;
@@ -45,7 +45,7 @@ public class AccueilAppelPane extends HBox {
 
         getChildren().add(callLabel);
 
-        EventHandler<Event> onAction = ((event) -> {
+        EventHandler<ActionEvent> onAction = ((event) -> {
 
             String toCall = filterNumber();
 

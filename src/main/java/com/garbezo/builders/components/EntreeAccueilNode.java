@@ -68,7 +68,6 @@ class EntreeAccueilNode extends EntreeNode {
 		}
 	}
 
-	@Override
 	public void update(Communication current) {
 		// The button is created on the first update only, spanning column 2 and rows 0–1.
 		if (this.button == null) {
