@@ -52,8 +52,8 @@ public class Appel extends Entree implements Serializable{
                 System.out.println("timeToDeleteJournal = " + Parametres.INSTANCE.getTimeToDeleteJournal() + " * 86400 = " + Parametres.INSTANCE.getTimeToDeleteJournal()*86400);
             }
         }
-        // A DELETED call older than 604800 s (seven days) throws NotSerializableException, which
-        // propagates out of this method instead of writing the object.
+        // A DELETED call older than 604800 s (seven days) throws NotSerializableException instead
+        // of writing the object; Journal.writeObject tries each call first and leaves it out.
         if (type == TypeAppel.DELETED)
             if (date > 604800L)
                 throw new NotSerializableException("Deleted Appel");

@@ -2,6 +2,10 @@ package com.garbezo.metier;
 
 import com.garbezo.exception.EdException;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.NotSerializableException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -118,6 +122,36 @@ public class Journal implements Serializable
     }
 
     private ArrayList<Appel> appels = new ArrayList<Appel>();
+
+    /**
+     * Writes every call but those Appel refuses (deleted for more than a week): each call is tried
+     * on a throwaway stream first, so a refused one no longer aborts the whole journal.
+     */
+    private void writeObject(ObjectOutputStream stream) throws IOException
+    {
+        ArrayList<Appel> all = appels;
+        appels = new ArrayList<Appel>();
+        try
+        {
+            for (Appel appel : all)
+            {
+                try
+                {
+                    new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(appel);
+                    appels.add(appel);
+                }
+                catch (NotSerializableException ex)
+                {
+                    // refused by Appel.writeObject: not saved
+                }
+            }
+            stream.defaultWriteObject();
+        }
+        finally
+        {
+            appels = all;
+        }
+    }
 
     public static void main(String[] args)
     {
