@@ -80,6 +80,15 @@ public final class Program {
         });
     }
 
+    /** Starts without waiting, for a start that stops on a prompt. */
+    public static void startLater() {
+        startPlatform();
+        later(() -> {
+            cti = new Cti();
+            cti.start(new Stage());
+        });
+    }
+
     public static <T> T fx(Callable<T> task) {
         FutureTask<T> future = new FutureTask<>(task);
         Platform.runLater(future);
