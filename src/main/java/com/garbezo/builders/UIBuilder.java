@@ -295,6 +295,7 @@ public class UIBuilder implements Runnable {
             Stage stage = new Stage();
             stage.initOwner(Cti.getPrimaryStage());
             stage.setTitle(TextData.getInstance().getText("WARNING_POPUP"));
+            stage.setResizable(false);
             try {
                 stage.setScene(new Scene((Parent) loader.load()));
             } catch (IOException ex) {
