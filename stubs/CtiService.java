@@ -274,16 +274,11 @@ public class CtiService {
                     line.answer(call);
                 } else if (!line.garde.isEmpty()) {
                     Call call = line.garde.remove(0);
-                    List<Call> previous = new ArrayList<>(line.legs);
-                    line.legs.clear();
-                    line.held = false;
-                    line.legs.add(call);
                     if ("signal".equals(call.kind)) {
-                        line.log(call, "decroche");
-                    }
-                    for (Call leg : previous) {
-                        leg.kind = "garde";
-                        line.garde.add(leg);
+                        line.answer(call);
+                    } else {
+                        line.legsToGarde();
+                        line.legs.add(call);
                     }
                 }
                 break;

@@ -163,19 +163,27 @@ public class UIBuilder implements Runnable {
         }
     }
 
+    /**
+     * A window of the main one, showing what the loader loads.
+     */
+    private static Stage windowOf(FXMLLoader loader) {
+        Stage stage = new Stage();
+        stage.initOwner(Cti.getPrimaryStage());
+        try {
+            stage.setScene(new Scene((Parent) loader.load()));
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        }
+        return stage;
+    }
+
     private Tab makeWebTab() {
         Button addressButton = new Button();
         addressButton.setGraphic(SvgIconLoader.getInstance().getIcon("tab_icon_web"));
         addressButton.setOnAction(event -> {
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/com/garbezo/builders/window/AddressBarWindow.fxml"));
-            Stage stage = new Stage();
-            stage.initOwner(Cti.getPrimaryStage());
+            Stage stage = windowOf(loader);
             stage.getIcons().add(SvgIconLoader.getInstance().getIcon());
-            try {
-                stage.setScene(new Scene((Parent) loader.load()));
-            } catch (IOException ex) {
-                throw new UncheckedIOException(ex);
-            }
             AddressBarWindowController controller = loader.getController();
             controller.initData(connectionManager.getExtranetURL());
             stage.showAndWait();
@@ -292,15 +300,9 @@ public class UIBuilder implements Runnable {
         int dateVersion = Integer.parseInt(retour.getDateVersion().trim());
         if (dateVersion > Parametres.INSTANCE.getDateVersion()) {
             FXMLLoader loader = new FXMLLoader(getClass().getResource("/com/garbezo/builders/window/WarningPopup.fxml"));
-            Stage stage = new Stage();
-            stage.initOwner(Cti.getPrimaryStage());
+            Stage stage = windowOf(loader);
             stage.setTitle(TextData.getInstance().getText("WARNING_POPUP"));
             stage.setResizable(false);
-            try {
-                stage.setScene(new Scene((Parent) loader.load()));
-            } catch (IOException ex) {
-                throw new UncheckedIOException(ex);
-            }
             WarningPopupController controller = loader.getController();
             controller.setWarningMsg(TextData.getInstance().getText("UPDATE_CONFIRM") + " ("
                     + retour.getTaille() / 1024 + " Ko)");
