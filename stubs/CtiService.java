@@ -49,7 +49,8 @@ public class CtiService {
     static File updateJar;
     /** the alias that last asked: outside events go to it when they name none */
     static String lastAlias;
-    static int nextId = 1;
+    /** call ids and journal references: counted from the start time, so no run reuses an earlier run's */
+    static long nextId = System.currentTimeMillis();
 
     static class Call {
         final String id = "c" + nextId++;

@@ -95,6 +95,17 @@ class DirectoryTest {
         assertEquals("1 entrée", fx(() -> nodes(groupNode("Non classés"), Text.class).get(1).getText()));
 
         fx(() -> {
+            node(tab(1).getContent(), NewEntreeNode.class).getOnMouseClicked().handle(null);
+            return null;
+        });
+        Scene cancelled = window("#nameField");
+        fx(() -> {
+            cancelled.getWindow().hide();
+            return null;
+        });
+        assertEquals(1, UIBuilder.getAnnuaire().getGroupeByName("Non classés").getSize());
+
+        fx(() -> {
             node(tab(1).getContent(), FilterPane.class).setFilter("zzz");
             return null;
         });

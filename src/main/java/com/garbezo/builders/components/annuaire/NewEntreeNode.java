@@ -57,11 +57,14 @@ public class NewEntreeNode extends EntreeNode {
             controller.initData(grid.createNewNode(toCreate), editStage.getScene().getWindow());
 
             // This replaces any earlier handler. The grid refreshes only after validation, and the
-            // flag is reset for the next use.
+            // flag is reset for the next use; unvalidated, the group gives back the count that the
+            // new entry's constructor took.
             editStage.setOnHidden((wevent) -> {
                 if (controller.isValidate()) {
                     grid.update();
                     controller.setValidate(false);
+                } else if (selected != null) {
+                    selected.sizeDecrement();
                 }
             });
 
