@@ -290,19 +290,20 @@ public class Annuaire implements Serializable {
         // First pass: count the entries that will actually be written, so the count can precede
         // them. The skip test here must match the one in the second loop exactly, or readObject
         // reads the wrong number of objects.
+        // Both loops measure ages against the same instant.
+        long now = new Date().getTime();
         entreeSize = entrees.size();
         for(Entree entree : entrees) {
             if (!Parametres.INSTANCE.isNoDeleteConnus() && entree.isInGroup("Connus")) {
                 // Age in milliseconds; 86400000 is the number of milliseconds in a day. With a
                 // delay of 30 days the limit is 2,592,000,000 ms, and only an age strictly above
                 // it is dropped.
-                long date = new Date().getTime() - entree.getInsertionDate().getTime();
+                long date = now - entree.getInsertionDate().getTime();
                 System.out.println("date = " + date + " maxdate = " + Parametres.INSTANCE.getTimeToDeleteConnus()*86400000L);
                 if (date > Parametres.INSTANCE.getTimeToDeleteConnus()*86400000L ) {
+                    // The entry stays in memory, so the live Connus size is left as it is: readObject
+                    // rebuilds the sizes from the entries written.
                     entreeSize--;
-                    // Side effect on the live object: the Connus group size drops for each expired
-                    // entry, even though the entry stays in memory.
-                    getGroupeByName("Connus").sizeDecrement();
                 }
             }
         }
@@ -311,7 +312,7 @@ public class Annuaire implements Serializable {
         stream.writeInt(entreeSize);
         for(Entree entree : entrees) {
             if (!Parametres.INSTANCE.isNoDeleteConnus() && entree.isInGroup("Connus")) {
-                long date = new Date().getTime() - entree.getInsertionDate().getTime();
+                long date = now - entree.getInsertionDate().getTime();
                 if (date > Parametres.INSTANCE.getTimeToDeleteConnus()*86400000L)
                     continue;
             }

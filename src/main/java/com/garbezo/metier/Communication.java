@@ -97,6 +97,7 @@ public class Communication {
 		entree = other.getEntree();
 		etat = other.getEtat();
 		duree = other.getDuree();
+		dureeSecondes = other.getIntDuree();
 		identifiant = other.getId();
 		principale = other.isPrincipale();
 	}

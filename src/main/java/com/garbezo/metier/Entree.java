@@ -141,12 +141,12 @@ public class Entree implements Serializable {
     }
     
     /**
-     * Each deserialized entry advances nextId by one, so later new entries get ids past that
-     * count. The restored id itself is unchanged.
+     * Each deserialized entry moves nextId past its id, so later new entries get ids past every
+     * loaded one. The restored id itself is unchanged.
      */
     private void readObject(ObjectInputStream stream) throws IOException, ClassNotFoundException {
         stream.defaultReadObject();
-        nextId++;
+        nextId = Math.max(nextId, id + 1);
     }
 
     // constructeur

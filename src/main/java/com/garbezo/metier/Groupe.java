@@ -158,9 +158,9 @@ public class Groupe implements Serializable
         // id is serialized and comes back unchanged; size is transient and reads 0 until setSize
         // is called.
         stream.defaultReadObject();
-        // Field initialisers do not run on deserialisation, so nextId is bumped here once per
-        // loaded group, as a constructor would have done.
-        nextId++;
+        // Field initialisers do not run on deserialisation, so nextId is moved here past each
+        // loaded group's id, so that a new group never takes a loaded one's id.
+        nextId = Math.max(nextId, id + 1);
     }
     public int getId()
     {

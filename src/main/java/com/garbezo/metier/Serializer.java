@@ -39,11 +39,11 @@ public final class Serializer
             File savefolder = new File(System.getProperty("user.home")+"/Documents/GarbeZo/Data/");
             
             if (Cti.debug) System.out.println("Serializing at : "+savefolder+"\\"+filename);
-            FileOutputStream fos = new FileOutputStream(savefolder.getPath() + "/" + filename);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(object);
-            oos.close();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(savefolder.getPath() + "/" + filename);
+                 ObjectOutputStream oos = new ObjectOutputStream(fos))
+            {
+                oos.writeObject(object);
+            }
         }
 
         catch (IOException ioe)
@@ -76,8 +76,8 @@ public final class Serializer
             throw new EdFileNotFoundException("Serialize::load : Could not find file : "+filepath);
         }
 
-        // Closing the ObjectInputStream also closes fis, on exceptions too.
-        try (ObjectInputStream ois = new ObjectInputStream(fis))
+        // fis is closed on exceptions too, also when the stream header can't be read.
+        try (fis; ObjectInputStream ois = new ObjectInputStream(fis))
         {
             // Callers cast the result themselves; a different stored type gives ClassCastException
             // there.

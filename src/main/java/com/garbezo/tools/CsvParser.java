@@ -82,7 +82,9 @@ public class CsvParser {
                 tmp = new Groupe(groupeName);
                 annuaire.addGroupe(tmp);
             }
-            entree.addToGroupe(tmp);
+            if (tmp != null) {
+                entree.addToGroupe(tmp);
+            }
         }
     }
 
@@ -122,7 +124,7 @@ public class CsvParser {
         addToGroupes(groupes, newEntree);
 
         // gestion des numeros internes
-        if (newEntree instanceof Poste && data[2].matches("\\+?\\d+")) {
+        if (newEntree instanceof Poste && data[2].matches("0\\+?\\d+")) {
             newEntree.setNumber("0", data[2].substring(1));
         } else {
             newEntree.setNumber(data[2]);
@@ -204,7 +206,7 @@ public class CsvParser {
         for (Groupe groupe : groupes) {
             field += groupe.getName() + ";";
         }
-        return writeField(field.substring(0, field.length() - 1));
+        return writeField(field.isEmpty() ? field : field.substring(0, field.length() - 1));
     }
 
     private void writeEntree(Entree toWrite, PrintWriter writer) {

@@ -27,11 +27,16 @@ public class TextData {
         scan.useDelimiter("\"");
         while (scan.hasNext()) {
             String key = scan.next();
+            // Text after the last quote is no key of its own.
+            if (!scan.hasNext()) {
+                break;
+            }
             String value = scan.next();
             // on remove les espaces avant les \n
             key = key.trim();
             textData.put(key, value);
         }
+        scan.close();
     }
 
     public static void main(String[] args) {

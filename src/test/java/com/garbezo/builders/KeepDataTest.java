@@ -7,6 +7,7 @@ import com.garbezo.metier.Appel;
 import com.garbezo.metier.Entree;
 import com.garbezo.metier.Journal;
 import com.garbezo.metier.Serializer;
+import com.garbezo.tools.CsvParser;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,7 +39,8 @@ class KeepDataTest {
         Files.write(new File(data, "Groupes.data").toPath(), List.of("\"Interne\",\"#8fb8de\"",
                 "\"Non classés\",\"#8fb8de\"", "\"Connus\",\"#8fb8de\"", "\"Famille\",\"#00aa00\""), StandardCharsets.UTF_8);
         Files.write(new File(data, "Entrees.data").toPath(),
-                List.of("\"Papa\",\"Famille\",\"0611223344\",\"P\",\"01/12/2026\",,\"\""), StandardCharsets.UTF_8);
+                List.of("\"Papa\",\"Famille\",\"0611223344\",\"P\",\"01/12/2026\",,\"\"",
+                        "\"Accueil\",\"Interne\",\"204\",\"\",\"01/12/2026\",,\"\""), StandardCharsets.UTF_8);
         Journal journal = new Journal();
         Appel appel = new Appel("Papa", "0611223344", "", null, new Date(), 60, Appel.TypeAppel.ENTRANT);
         appel.setReference("J1");
@@ -54,12 +56,14 @@ class KeepDataTest {
         assertEquals("Papa", papa.getName());
         assertTrue(papa.isInGroup("Famille"));
         assertEquals("#00aa00", UIBuilder.getAnnuaire().getGroupeByName("Famille").getColor());
+        assertEquals("Accueil", UIBuilder.getAnnuaire().getEntreeByNumber("204").getName());
         assertEquals(List.of("J1"), fx(() -> nodes(tab(2).getContent(), AppelNode.class).stream()
                 .map(node -> node.getAppel().getReference()).toList()));
 
         fx(() -> {
             UIBuilder.getAnnuaire().addEntree(new Entree("Tata", "0699999999", "",
                     UIBuilder.getAnnuaire().getGroupeByName("Famille")));
+            UIBuilder.getAnnuaire().addEntree(new Entree("Seul", "0688888888", "", null));
             Program.cti.stop();
             return null;
         });
@@ -67,6 +71,9 @@ class KeepDataTest {
         assertEquals("Tata", saved.getEntreeByNumber("0699999999").getName());
         assertTrue(saved.getEntreeByNumber("0611223344").isInGroup("Famille"));
         assertTrue(Files.readString(new File(data, "Entrees.data").toPath()).contains("\"Tata\",\"Famille\",\"0699999999\""));
+        Annuaire copy = new Annuaire();
+        new CsvParser(copy).load();
+        assertEquals("Seul", copy.getEntreeByNumber("0688888888").getName());
         assertEquals("J1", ((Journal) Serializer.load("Journal.data")).getAppels().get(0).getReference());
     }
 }

@@ -3,6 +3,7 @@ package com.garbezo.metier;
 import com.garbezo.Program;
 import com.garbezo.builders.Parametres;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -14,7 +15,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-/** J12: what quitting drops, with the default 30-day delays, and what "no delete" keeps. */
+/**
+ * J12: what quitting drops, with the default 30-day delays, what "no delete" keeps, and the ids
+ * that follow a reload.
+ */
 class RetentionTest {
 
     static final long DAY = 86400000L;
@@ -61,6 +65,7 @@ class RetentionTest {
         annuaire.addEntree(oldContact);
         annuaire.addEntree(new Entree("", "0633333333", "", annuaire.getGroupeByName("Connus")));
         Serializer.save(annuaire, "Annuaire.data");
+        assertEquals(2, annuaire.getGroupeByName("Connus").getSize());
         return (Annuaire) Serializer.load("Annuaire.data");
     }
 
@@ -74,5 +79,34 @@ class RetentionTest {
 
         Parametres.INSTANCE.setNoDeleteConnus(true);
         assertNotNull(savedAndLoaded().getEntreeByNumber("0611111111"));
+    }
+
+    /** The id counters as a new start of the program finds them. */
+    static void freshStart(Class<?> type) throws Exception {
+        Field nextId = type.getDeclaredField("nextId");
+        nextId.setAccessible(true);
+        nextId.setInt(null, 0);
+    }
+
+    @Test
+    void contactsAndGroupsMadeAfterAReloadTakeNoLoadedId() throws Exception {
+        freshStart(Entree.class);
+        freshStart(Groupe.class);
+        Annuaire annuaire = new Annuaire();
+        Groupe deleted = new Groupe("Ancien");
+        annuaire.addGroupe(deleted);
+        annuaire.addGroupe(new Groupe("Clients"));
+        annuaire.removeGroupe(deleted);
+        Entree removed = new Entree("Parti", "0611111111", "", annuaire.getGroupeByName("Non classés"));
+        annuaire.addEntree(removed);
+        annuaire.addEntree(new Entree("Resté", "0622222222", "", annuaire.getGroupeByName("Non classés")));
+        annuaire.removeEntree(removed);
+        Serializer.save(annuaire, "Annuaire.data");
+
+        freshStart(Entree.class);
+        freshStart(Groupe.class);
+        Annuaire loaded = (Annuaire) Serializer.load("Annuaire.data");
+        assertNull(loaded.getEntreeById(new Entree("Nouveau", "0633333333", "", null).getId()));
+        assertNull(loaded.getGroupe(new Groupe("Nouveau").getId()));
     }
 }
