@@ -14,9 +14,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The tests' own HTTP server for the CTI service protocol: account u / p with extensions 204 (the
- * user), 205 and 206; it answers with the situation, journal and retour fields the test sets, and
- * records each query. The program reaches it through the JVM's proxy setting.
+ * The tests' own HTTP server for the CTI service protocol: account u / p (the password can be
+ * set) with extensions 204 (the user), 205 and 206; it answers with the situation, journal and
+ * retour fields the test sets, and records each query. The program reaches it through the JVM's
+ * proxy setting.
  */
 public class FakeService {
 
@@ -27,6 +28,9 @@ public class FakeService {
     public volatile String journal = "";
     public volatile String retourExtra = "";
     public volatile long delayMs = 0;
+    public volatile String password = "p";
+    /** When set, each answer breaks off after its first bytes and the connection drops. */
+    public volatile boolean cut = false;
     private final HttpServer server;
 
     public FakeService(int port) throws IOException {
@@ -47,6 +51,12 @@ public class FakeService {
                 Thread.currentThread().interrupt();
             }
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            if (cut) {
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(bytes, 0, 20);
+                exchange.getResponseBody().flush();
+                throw new IOException("answer cut");
+            }
             exchange.getResponseHeaders().set("Content-Type", body.startsWith("<html>") ? "text/html" : "text/xml");
             exchange.sendResponseHeaders(200, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -82,7 +92,7 @@ public class FakeService {
     }
 
     private String answer(String query, String url) {
-        if (!query.startsWith("utilisateur=u&passe=p&alias=204&")) {
+        if (!query.startsWith("utilisateur=u&passe=" + password + "&alias=204&")) {
             return "<reponse><retour><code>1</code><libelle>refus</libelle></retour></reponse>";
         }
         return "<reponse><retour><code>0</code><libelle>OK</libelle><url>" + url + "</url>" + retourExtra

@@ -277,7 +277,7 @@ public class ParametresBuilder {
         hideNumber.setSelected(Parametres.INSTANCE.isHideNumber());
         hideNumber.setOnAction(event -> Parametres.INSTANCE.setHideNumber(hideNumber.isSelected()));
 
-        Image img = new Image(getClass().getResourceAsStream("/com/garbezo/res/masque.png"));
+        Image img = new Image(getClass().getResource("/com/garbezo/res/masque.png").toExternalForm());
         hideNumber.setGraphic(new ImageView(img));
 
         GridPane.setConstraints(hideNumber, 0, 10);

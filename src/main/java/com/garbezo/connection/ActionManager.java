@@ -17,6 +17,12 @@ class ActionManager implements Runnable {
         this.builder = builder;
     }
 
+    /** A copy that keeps the request set on other, for one action's thread. */
+    ActionManager(ActionManager other) {
+        this(other.etat, other.builder);
+        requestURL = other.requestURL;
+    }
+
     void makeAccessURL(String accessURL) {
         this.accessURL = accessURL + "&action=";
     }

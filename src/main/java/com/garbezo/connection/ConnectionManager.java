@@ -5,7 +5,11 @@ import com.garbezo.builders.UIBuilder;
 import com.garbezo.connection.Action.TypeAction;
 import com.garbezo.metier.Annuaire;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class ConnectionManager {
 
@@ -19,7 +23,7 @@ public class ConnectionManager {
     private Annuaire annuaire;
     private long updateDelay = 2000;
     private final UIBuilder builder;
-    ArrayList<TypeAction> awaitingResponse;
+    List<TypeAction> awaitingResponse;
 
     public Annuaire getAnnuaire() {
         return annuaire;
@@ -70,7 +74,7 @@ public class ConnectionManager {
             return null;
         } else {
             return "https://ssl.cti-service.example/espaceclient/zone/index.php?utacces="
-                    + user + "&pasacces=" + password;
+                    + URLEncoder.encode(user, StandardCharsets.UTF_8) + "&pasacces=" + URLEncoder.encode(password, StandardCharsets.UTF_8);
         }
     }
 
@@ -79,7 +83,7 @@ public class ConnectionManager {
             return null;
         } else {
             return "https://ssl.cti-service.example/espaceclient/zone/index.php?r=aidejcti&utacces="
-                    + user + "&pasacces=" + password;
+                    + URLEncoder.encode(user, StandardCharsets.UTF_8) + "&pasacces=" + URLEncoder.encode(password, StandardCharsets.UTF_8);
         }
     }
 
@@ -182,13 +186,21 @@ public class ConnectionManager {
                 default:
                     break;
             }
-            awaitingResponse.add(action.getAction());
             if(valid){
-            Thread actionThread = new Thread(actionManager);
+            // The type waits for its answer before it can be sent again, and the thread keeps the
+            // request set for this action whatever is sent after it.
+            awaitingResponse.add(action.getAction());
+            ActionManager request = new ActionManager(actionManager);
+            Thread actionThread = new Thread(() -> {
+                try {
+                    request.run();
+                } finally {
+                    awaitingResponse.remove(action.getAction());
+                }
+            });
             actionThread.start();}
             else System.err.println("novalid aciton");
             builder.getUpdater().setSkipNext(true);
-            awaitingResponse.clear();
         }
         return valid;
 
@@ -212,8 +224,9 @@ public class ConnectionManager {
     }
 
     private void makeAccessURL() {
-        accessURL = baseURL+ "?utilisateur=" + user
-                        + "&passe=" + password + "&alias=" + alias+"&prog=jCTI.jar&version=1.20";
+        accessURL = baseURL+ "?utilisateur=" + URLEncoder.encode(user, StandardCharsets.UTF_8)
+                        + "&passe=" + URLEncoder.encode(password, StandardCharsets.UTF_8)
+                        + "&alias=" + URLEncoder.encode(alias, StandardCharsets.UTF_8) + "&prog=jCTI.jar&version=1.20";
     }
 
     public ConnectionManager(UIBuilder builder) {
@@ -221,7 +234,7 @@ public class ConnectionManager {
         user = Parametres.INSTANCE.getUser();
         password = Parametres.INSTANCE.getPassword();
         alias = Parametres.INSTANCE.getAlias();
-        awaitingResponse = new ArrayList<>();
+        awaitingResponse = Collections.synchronizedList(new ArrayList<>());
         if (user.isEmpty() || password.isEmpty() || alias.isEmpty()) {
             accessURL = null;
         } else {

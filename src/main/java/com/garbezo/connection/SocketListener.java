@@ -27,13 +27,18 @@ public class SocketListener {
                 }
                 while (true) {
                     Socket clientSocket = serverSocket.accept();
-                    BufferedReader br = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));                    
-                    String request;
-                    if ((request = br.readLine()) != null) {
-                        connectionManager.sendAction(
-                                new Action(Action.TypeAction.SAISIE,
-                                        request));                        
-                        clientSocket.close();
+                    // One client's failure or silence ends only its own connection, which is
+                    // closed in every case.
+                    try (clientSocket; BufferedReader br = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()))) {
+                        String request;
+                        if ((request = br.readLine()) != null) {
+                            connectionManager.sendAction(
+                                    new Action(Action.TypeAction.SAISIE,
+                                            request));                        
+                            clientSocket.close();
+                        }
+                    } catch (IOException e) {
+                        System.err.println("Unable to process client request");
                     }
                 }
             } catch (IOException e) {

@@ -9,7 +9,7 @@ import javafx.application.Platform;
 
 public class Updater extends Thread {
 
-    private boolean running;
+    private volatile boolean running;
     private long delay = 2000;
     private final UIBuilder builder;
     private final ConnectionManager connectionManager;
@@ -38,7 +38,7 @@ public class Updater extends Thread {
 
     @Override
     public void run() {
-        while (true) {
+        while (running) {
             if (!skipNext) {
                 boolean journal = UIBuilder.getRootPane().getSelectionModel().getSelectedIndex() == 2;
                 connectionManager.updateEtat(journal);

@@ -140,6 +140,9 @@ public class WebServiceParser {
             Logger.getLogger(WebServiceParser.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IOException | SAXException ex) {
             Logger.getLogger(WebServiceParser.class.getName()).log(Level.SEVERE, null, ex);
+            // An answer cut short or timed out is no answer, as when the connection fails.
+            setRetourFail();
+            return false;
         }
         return true;
     }

@@ -133,6 +133,7 @@ public class WebServiceParserHandler extends DefaultHandler {
             case "appel":
                 Appel appel = new Appel("", "", "", null, null, -1, Appel.TypeAppel.ENTRANT);
                 appelStack.push(appel);
+                break;
 
             case "principal":
             case "sonnerie":

@@ -39,6 +39,7 @@ public class Cti extends Application {
     public void start(Stage primaryStage) {
         boolean relaunch = false;
         String fileName = "";
+        File newFile = null;
         try {
             File savefolder = new File(System.getProperty("user.home") + "/Documents/GarbeZo/Data/");
             savefolder.mkdirs();
@@ -68,7 +69,7 @@ public class Cti extends Application {
                 Path oldPath = FileSystems.getDefault().getPath(self.getPath());
                 Path newPath = FileSystems.getDefault().getPath(self.getParent() + "/jCTI.jar");
 
-                File newFile = new File(self.getParent() + "/jCTI.jar");
+                newFile = new File(self.getParent() + "/jCTI.jar");
 
                 bw.write("Copying to jCTI.jar...\n");
 
@@ -117,8 +118,8 @@ public class Cti extends Application {
         
         if (relaunch) {
             try {
-                // The jar path is relative, so it resolves against the process working directory.
-                Runtime.getRuntime().exec("java -jar jCTI.jar");
+                // The jCTI.jar just written, beside this jar, whatever the working directory.
+                Runtime.getRuntime().exec(new String[] {"java", "-jar", newFile.getPath()});
                 System.exit(0);
             } catch (IOException ex) {
                 Logger.getLogger(Cti.class.getName()).log(Level.SEVERE, null, ex);

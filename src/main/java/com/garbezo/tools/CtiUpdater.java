@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
@@ -32,18 +33,20 @@ public class CtiUpdater {
     public void update() {
         try {
             URL accessURL = new URL(accessUrl);
-            ReadableByteChannel rbc = Channels.newChannel(accessURL.openStream());
-            FileOutputStream fos = new FileOutputStream("temp_jCTI.jar");
-            fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
-            fos.close();
-            rbc.close();
+            // temp_jCTI.jar goes beside the running jar, where its start copies it over jCTI.jar.
+            File tempJar = new File(new File(CtiUpdater.class.getProtectionDomain().getCodeSource().getLocation().toURI())
+                    .getParentFile(), "temp_jCTI.jar");
+            try (ReadableByteChannel rbc = Channels.newChannel(accessURL.openStream());
+                    FileOutputStream fos = new FileOutputStream(tempJar)) {
+                fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
+            }
             // après le download, on peut écrire le nouveau numéro de version
             Parametres.INSTANCE.setDateVersion(dateversion);
             Parametres.INSTANCE.writeData();
             // on lance le nouveau .jar
-            Runtime.getRuntime().exec("java -jar temp_jCTI.jar");
+            Runtime.getRuntime().exec(new String[] {"java", "-jar", tempJar.getPath()});
             System.exit(0);
-        } catch (IOException ex) {
+        } catch (IOException | URISyntaxException ex) {
             Logger.getLogger(CtiUpdater.class.getName()).log(Level.SEVERE, null, ex);
         }
     }

@@ -8,11 +8,14 @@ import com.garbezo.builders.components.CurrentCommunicationPane;
 import com.garbezo.builders.components.EntreeAccueilGrid;
 import com.garbezo.builders.components.annuaire.GroupeAnnuaireNode;
 import com.garbezo.builders.interfaces.EntreeNode;
+import com.garbezo.connection.Action;
+import com.garbezo.connection.ConnectionManager;
 import com.garbezo.metier.Poste;
 
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.List;
 
 import javafx.event.ActionEvent;
 import javafx.scene.Node;
@@ -38,9 +41,13 @@ import static com.garbezo.Program.tab;
 import static com.garbezo.Program.waitUntil;
 import static com.garbezo.Program.windowWith;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J4 to J8: the calls, as the program sends them to the service and shows what it answers. */
+/**
+ * J4 to J8: the calls, as the program sends them to the service and shows what it answers, and
+ * actions sent close together.
+ */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CallsTest {
 
@@ -95,6 +102,9 @@ class CallsTest {
     @Test
     @Order(2)
     void lineSentToPort3004IsDialled() throws Exception {
+        try (Socket dropped = new Socket(InetAddress.getLoopbackAddress(), 3004)) {
+            dropped.setSoLinger(true, 0);
+        }
         try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), 3004);
                 PrintWriter writer = new PrintWriter(socket.getOutputStream(), true)) {
             writer.println("0147253698");
@@ -107,10 +117,13 @@ class CallsTest {
     void entryCallButtonHidesTheNumberWhenAsked() {
         fx(() -> {
             box("Masquer mon numéro");
-            entreeButton("0206").fire();
             return null;
         });
-        waitFor("saisie", "*206");
+        // a dial waits until the one before it is answered
+        waitUntil("a request saisie *206", () -> {
+            entreeButton("0206").fire();
+            return service.received("saisie", "*206");
+        });
         fx(() -> {
             box("Masquer mon numéro");
             return null;
@@ -130,6 +143,11 @@ class CallsTest {
             return null;
         });
         waitFor("rejet", null);
+
+        service.situation = "<sonnerie><identifiant>c6</identifiant><duree>1</duree></sonnerie>";
+        waitUntil("the window for a call with no caller", () -> windowWith("#durationLabel") != null
+                && shows(windowWith("#durationLabel").getScene().getRoot(), "00:00:01"));
+        assertFalse(fx(() -> shows(windowWith("#durationLabel").getScene().getRoot(), "Jean Dupont")));
 
         service.situation = call("principal", "c1", "0612345678", "") + call("signal", "c3", "0311223344", "Paul Leroy");
         waitUntil("the waiting call", () -> node(tab(0).getContent(), AppelAttentePane.class).isVisible()
@@ -197,5 +215,22 @@ class CallsTest {
         });
         waitUntil("the group tiles in the forwarding colour", () -> nodes(tab(1).getContent(), GroupeAnnuaireNode.class)
                 .stream().allMatch(n -> n.getStyle().contains(UIBuilder.renvoiColor)));
+    }
+
+    @Test
+    @Order(7)
+    void actionsSentTogetherAreEachSentOnceTheirTypeIsFree() {
+        service.delayMs = 500;
+        ConnectionManager manager = UIBuilder.getConnectionManager();
+        assertEquals(List.of(true, false, true, true), fx(() -> List.of(
+                manager.sendAction(new Action(Action.TypeAction.GARDE, "c7")),
+                manager.sendAction(new Action(Action.TypeAction.GARDE, "c7")),
+                manager.sendAction(new Action(Action.TypeAction.JETTE, "c8")),
+                manager.sendAction(new Action(Action.TypeAction.BASCULE, "c9")))));
+        waitFor("garde", "c7");
+        waitFor("jette", "c8");
+        waitFor("bascule", "c9");
+        service.delayMs = 0;
+        waitUntil("the hold sent again", () -> manager.sendAction(new Action(Action.TypeAction.GARDE, "c9")));
     }
 }

@@ -3,8 +3,10 @@ package com.garbezo.builders;
 import com.garbezo.FakeService;
 import com.garbezo.Program;
 import com.garbezo.builders.components.FilterPane;
+import com.garbezo.builders.components.GroupeAccueilMenu;
 import com.garbezo.builders.components.annuaire.EntreeAnnuaireGrid;
 import com.garbezo.builders.components.annuaire.EntreeAnnuaireNode;
+import com.garbezo.builders.components.annuaire.EntreeEditNode;
 import com.garbezo.builders.components.annuaire.GroupeAnnuaireBox;
 import com.garbezo.builders.components.annuaire.GroupeAnnuaireNode;
 import com.garbezo.builders.components.annuaire.NewEntreeNode;
@@ -12,13 +14,16 @@ import com.garbezo.builders.interfaces.GroupeNode;
 import com.garbezo.metier.Entree;
 import com.garbezo.metier.Groupe;
 
+import java.io.File;
 import java.util.List;
 
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.MenuItem;
 import javafx.scene.control.ScrollPane;
 import javafx.scene.control.TextField;
+import javafx.scene.image.ImageView;
 import javafx.scene.layout.GridPane;
 import javafx.scene.text.Text;
 
@@ -154,8 +159,12 @@ class DirectoryTest {
         });
     }
 
+    static List<String> homeMenu() {
+        return node(tab(0).getContent(), GroupeAccueilMenu.class).getItems().stream().map(MenuItem::getText).toList();
+    }
+
     @Test
-    void groupsAreCreatedWithUniqueNamesDeletedAndPurged() {
+    void groupsAreCreatedWithUniqueNamesDeletedAndPurged() throws Exception {
         newGroup("Clients", "112233");
         waitUntil("the new group tile", () -> groupNode("Clients") != null);
         assertEquals("#112233", UIBuilder.getAnnuaire().getGroupeByName("Clients").getColor());
@@ -168,6 +177,30 @@ class DirectoryTest {
         });
         assertEquals(1, fx(() -> UIBuilder.getAnnuaire().getGroupeList().stream()
                 .filter(g -> g.getName().equals("Clients")).count()));
+        waitUntil("Clients in the home menu", () -> homeMenu().contains("Clients"));
+        newGroup("Fournisseurs", "445566");
+        waitUntil("Fournisseurs in the home menu", () -> homeMenu().contains("Fournisseurs"));
+        assertEquals(List.of("Interne", "Non classés", "Connus", "Clients", "Fournisseurs", "Tout Afficher"),
+                fx(DirectoryTest::homeMenu));
+
+        Groupe fournisseurs = UIBuilder.getAnnuaire().getGroupeByName("Fournisseurs");
+        Entree aline = new Entree("Aline", "0655555555", "", fournisseurs);
+        aline.setIcon(new File(DirectoryTest.class.getResource("/com/garbezo/res/masque.png").toURI()));
+        fx(() -> {
+            UIBuilder.getAnnuaire().addEntree(aline);
+            UIBuilder.getAnnuaire().addEntree(new Entree("Benoit", "0666666666", "", fournisseurs));
+            groupNode("Fournisseurs").getActionButton().fire();
+            return null;
+        });
+        Scene members = window("#deleteButton");
+        assertNull(fx(() -> {
+            nodes(members.getRoot(), EntreeEditNode.class).get(0).getDeleteButton().fire();
+            return nodes(nodes(members.getRoot(), EntreeEditNode.class).get(0), ImageView.class).get(0).getImage();
+        }));
+        fx(() -> {
+            members.getWindow().hide();
+            return null;
+        });
 
         fx(() -> {
             groupNode("Clients").getActionButton().fire();

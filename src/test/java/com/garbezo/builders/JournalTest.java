@@ -5,12 +5,14 @@ import com.garbezo.Program;
 import com.garbezo.builders.components.AppelNode;
 import com.garbezo.builders.components.AppelTypeNode;
 import com.garbezo.builders.components.FilterPane;
+import com.garbezo.builders.components.InfoButton;
 import com.garbezo.metier.Appel;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
+import javafx.scene.control.ButtonType;
 import javafx.scene.text.Text;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -73,6 +75,13 @@ class JournalTest {
             return null;
         });
         assertEquals(List.of("0633333333"), fx(JournalTest::shown));
+        Program.later(() -> node(tab(2).getContent(), InfoButton.class).fire());
+        waitUntil("the filter help", () -> Program.dialog() != null);
+        fx(() -> {
+            node(tab(2).getContent(), InfoButton.class).fire();
+            return null;
+        });
+        Program.answerDialog(ButtonType.OK);
         fx(() -> {
             node(tab(2).getContent(), FilterPane.class).setFilter("");
             nodes(tab(2).getContent(), AppelNode.class).stream()
@@ -83,12 +92,12 @@ class JournalTest {
         assertEquals(3, fx(() -> shown().size()));
         assertEquals("0 appel en absence", fx(() -> counts().get(2)));
 
-        fx(() -> {
+        assertEquals(List.of("0633333333"), fx(() -> {
             nodes(tab(2).getContent(), AppelTypeNode.class).stream()
                     .filter(node -> node.getType() == Appel.TypeAppel.ENTRANT).findFirst().get()
                     .getActionButton().fire();
-            return null;
-        });
+            return shown();
+        }));
         assertEquals("0 appel entrant", fx(() -> counts().get(0)));
         waitUntil("the next refreshes", () -> service.requests.size() > 6);
         assertEquals(List.of("0633333333"), fx(JournalTest::shown));

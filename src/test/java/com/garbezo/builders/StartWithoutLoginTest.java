@@ -82,6 +82,12 @@ class StartWithoutLoginTest {
         assertTrue(fx(() -> UIBuilder.getNodeByColumnRowIndex(0, 0, (GridPane) tab(0).getContent()) instanceof ScrollPane
                 && UIBuilder.getNodeByColumnRowIndex(1, 0, (GridPane) tab(1).getContent()) instanceof ScrollPane));
         assertEquals("Accueil", fx(() -> tab(0).getText()));
+
+        service.password = "p #&1";
+        validate("u", "p #&1", "204");
+        assertTrue(fx(() -> shows(tab(4), "Paramètres enregistrés") && !shows(tab(4), "Identifiants refusés")));
+        service.password = "p";
+        validate("u", "p", "204");
     }
 
     @Test

@@ -15,7 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The state the refreshes rest on: the local preparation of a dialled call, and a bad answer. */
+/** The state the refreshes rest on: the local preparation of a dialled call, and a bad or cut answer. */
 class EtatTest {
 
     FakeService service;
@@ -53,11 +53,18 @@ class EtatTest {
     }
 
     @Test
-    void answerThatCannotBeParsedCountsAsNoConnection() {
+    void answerThatCannotBeParsedOrIsCutCountsAsNoConnection() {
         assertTrue(etat.getRetour().getCode());
         service.retourExtra = "<broken";
         etat.update(false);
         assertFalse(etat.getRetour().getCode());
         assertEquals(-1, etat.getLatence());
+
+        service.retourExtra = "";
+        etat.update(false);
+        assertTrue(etat.getRetour().getCode());
+        service.cut = true;
+        etat.update(false);
+        assertFalse(etat.getRetour().getCode());
     }
 }

@@ -118,7 +118,7 @@ public class AppelGrid extends VBox implements Filterable {
         for (Appel appel : entrees) {
             if (appel.getName().toLowerCase().contains(toCheck.toLowerCase()) ||
                     appel.getNumber().getFullNumber().contains(toCheck) ||
-                    appel.getSurname().contains(toCheck) ||
+                    appel.getSurname().toLowerCase().contains(toCheck.toLowerCase()) ||
                     appel.getCallBeginFormated().contains(toCheck)) {
                 result.add(appel);
             }

@@ -42,8 +42,8 @@ public class AppelTypeBox extends VBox {
                 // efface l'ensemble des appels de ce type de la liste
                 journal.purgeType(node.getType());
                 node.setSize(0);
-                // update du panneau d'entrées
-                if (selected == node) {
+                // update du panneau d'entrées, qui montre aussi ce type sous "Tout Afficher"
+                if (selected == node || selected == toutAfficher) {
                     entreeGrid.update();
                 }
             });

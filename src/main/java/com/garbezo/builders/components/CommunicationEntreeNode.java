@@ -28,6 +28,7 @@ public class CommunicationEntreeNode extends EntreeNode {
         // The inherited entree is kept in step with com before update() redraws.
         this.entree = newCom.getEntree();
         update();
+        setImage();
     }
 
     public CommunicationEntreeNode(Communication com) {
@@ -37,9 +38,8 @@ public class CommunicationEntreeNode extends EntreeNode {
         raccrocheButton = new Button();
         raccrocheButton.setGraphic(SvgIconLoader.getInstance().getIcon("action_icon_end_call"));
         raccrocheButton.setOnAction(event -> {
-            // Uses the id of the Communication passed to the constructor. setCom does not change
-            // which id this button sends.
-            UIBuilder.getConnectionManager().sendAction(new Action(Action.TypeAction.RACCROCHE, com.getId()));
+            // Uses the id of the Communication shown, the one given last to setCom.
+            UIBuilder.getConnectionManager().sendAction(new Action(Action.TypeAction.RACCROCHE, this.com.getId()));
             // Hidden and unmanaged, so the layout closes the gap at once, before the next
             // conference update removes the node.
             this.setVisible(false);

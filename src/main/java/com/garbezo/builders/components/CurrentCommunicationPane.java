@@ -224,6 +224,10 @@ public class CurrentCommunicationPane extends GridPane {
                     raccrocheButton.setVisible(true);
                     fvButton.setVisible(true);
                     recordButton.setVisible(true);
+                } else {
+                    raccrocheButton.setVisible(false);
+                    fvButton.setVisible(false);
+                    recordButton.setVisible(false);
                 }
 
                 rappelButton.setVisible(false);

@@ -114,6 +114,7 @@ class EntreeAccueilNode extends EntreeNode {
 			button.setGraphic(SvgIconLoader.getInstance().getIcon("icon_poste_self"));
 			setTooltip("C'est vous");
 			button.setVisible(true);
+			button.setManaged(true);
 			button.setOnAction(null);
 		} else {
 			button.setOnAction(event -> {

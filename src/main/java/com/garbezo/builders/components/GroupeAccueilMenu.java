@@ -74,6 +74,8 @@ public class GroupeAccueilMenu extends MenuButton {
 			this.getItems().remove(toutAfficher);
 			this.getItems().add(toutAfficher);
 		}
+		// The groups shown, for the next comparison.
+		this.groupes = new ArrayList<>(UIBuilder.getAnnuaire().getGroupeList());
 	}
 	private void setHandlers(GroupeMenuItem node, EntreeGrid entreeGrid) {
 		node.setOnAction(event -> {

@@ -35,8 +35,10 @@ public class InfoButton extends Button {
 				this.alert.getDialogPane().setMaxWidth(600);
 			}
 			// showAndWait blocks this handler until the popup closes, even though the popup is not
-			// modal.
-			this.alert.showAndWait();
+			// modal. A click while it is open leaves it as it is.
+			if (!this.alert.isShowing()) {
+				this.alert.showAndWait();
+			}
 		});
 	}
 }

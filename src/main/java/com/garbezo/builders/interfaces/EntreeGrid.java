@@ -91,11 +91,12 @@ public abstract class EntreeGrid extends GridPane {
         for (; i < nodeSize; i++) {
             EntreeNode tmp = (EntreeNode) getChildren().get(i);
             Entree entree = entrees.get(i);
-            // Identity check: the entry and tooltip are reset only when a different object lands
-            // at this position. The text is refreshed every time.
+            // Identity check: the entry, tooltip and image are reset only when a different object
+            // lands at this position. The text is refreshed every time.
             if (tmp.getEntree() != entree) {
                 tmp.setEntree(entree);
                 tmp.setTooltip();
+                tmp.setImage();
             }
             updateNode(tmp);
         }
@@ -114,9 +115,9 @@ public abstract class EntreeGrid extends GridPane {
     }
 
     protected void updateConstraints() {
-        // One column per 140 pixels, truncated. A width of 800 gives 5 columns, so child 7 lands
-        // in column 2, row 1.
-        columnsize = (int) (width / 140);
+        // One column per 140 pixels, truncated, and at least one. A width of 800 gives 5 columns,
+        // so child 7 lands in column 2, row 1.
+        columnsize = Math.max(1, (int) (width / 140));
 
         ColumnConstraints colConstraints = new ColumnConstraints(0, 130, 300, Priority.ALWAYS, HPos.CENTER, true);
         getColumnConstraints().clear();

@@ -63,7 +63,7 @@ public class SonnerieWindowController implements Initializable {
     }
     /**
      * The EntreeNode is created once and reused. If the communication has no entry, the previous
-     * caller's node stays shown.
+     * caller's node is taken away.
      */
     public void updateData(Communication communication, boolean current){
         this.communication = communication;
@@ -71,12 +71,17 @@ public class SonnerieWindowController implements Initializable {
             if(entree != null){
                 entree.setEntree(communication.getEntree());
                 entree.update();
+                entree.setImage();
             }
             else{
                 entree = new EntreeNode(communication.getEntree());
                 GridPane.setConstraints(entree,1,0,1,1);
                 root.getChildren().add(entree);
             }
+        }
+        else if(entree != null){
+            root.getChildren().remove(entree);
+            entree = null;
         }
         durationLabel.setText(communication.getDuree());
         // current shows accept and hold; otherwise only reject. setManaged goes with setVisible so

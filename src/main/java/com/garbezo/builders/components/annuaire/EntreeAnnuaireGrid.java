@@ -138,9 +138,9 @@ public class EntreeAnnuaireGrid extends EntreeGrid implements Filterable {
 
     @Override
     protected void updateConstraints() {
-        // One column per 140 px of width, so a width of 600 gives 4 columns, each growing between
-        // 0 and 300 px.
-        columnsize = (int) (width / 140.);
+        // One column per 140 px of width, and at least one, so a width of 600 gives 4 columns,
+        // each growing between 0 and 300 px.
+        columnsize = Math.max(1, (int) (width / 140.));
         ColumnConstraints colConstraints = new ColumnConstraints(0, 150, 300, Priority.ALWAYS, HPos.CENTER, true);
         this.getColumnConstraints().clear();
         for (int i = 0; i < columnsize; i++) {

@@ -60,10 +60,10 @@ public class GroupeAnnuaireBox extends VBox {
             node.setOnDragDropped(event -> {
                 Dragboard db = event.getDragboard();
                 boolean success = false;
-                // Dropping onto the group already shown does nothing. The gesture source is
-                // assumed to be an EntreeNode.
+                // Dropping onto the group already shown does nothing. Only an entry dragged from
+                // this program is taken.
                 if (db.hasString() && node.getGroupe().hasPermission(Groupe.Permission.CAN_ADD)
-                        && selected != node) {
+                        && selected != node && event.getGestureSource() instanceof EntreeNode) {
                     //on l'ajoute
                     EntreeNode source = (EntreeNode) event.getGestureSource();
 
