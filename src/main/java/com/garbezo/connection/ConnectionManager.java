@@ -74,7 +74,8 @@ public class ConnectionManager {
             return null;
         } else {
             return "https://ssl.cti-service.example/espaceclient/zone/index.php?utacces="
-                    + URLEncoder.encode(user, StandardCharsets.UTF_8) + "&pasacces=" + URLEncoder.encode(password, StandardCharsets.UTF_8);
+                    + URLEncoder.encode(user, StandardCharsets.UTF_8)
+                    + "&pasacces=" + URLEncoder.encode(password, StandardCharsets.UTF_8);
         }
     }
 
@@ -83,7 +84,8 @@ public class ConnectionManager {
             return null;
         } else {
             return "https://ssl.cti-service.example/espaceclient/zone/index.php?r=aidejcti&utacces="
-                    + URLEncoder.encode(user, StandardCharsets.UTF_8) + "&pasacces=" + URLEncoder.encode(password, StandardCharsets.UTF_8);
+                    + URLEncoder.encode(user, StandardCharsets.UTF_8)
+                    + "&pasacces=" + URLEncoder.encode(password, StandardCharsets.UTF_8);
         }
     }
 

@@ -29,7 +29,8 @@ public class SocketListener {
                     Socket clientSocket = serverSocket.accept();
                     // One client's failure or silence ends only its own connection, which is
                     // closed in every case.
-                    try (clientSocket; BufferedReader br = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()))) {
+                    try (clientSocket;
+                            BufferedReader br = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()))) {
                         String request;
                         if ((request = br.readLine()) != null) {
                             connectionManager.sendAction(
