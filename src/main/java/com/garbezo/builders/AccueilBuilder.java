@@ -65,7 +65,7 @@ public enum AccueilBuilder {
      */
     public void removeGroupe(Groupe groupe) {
         groupeMenu.removeGroupe(groupe);
-        if(groupe == selected) selected = (Groupe)UIBuilder.getAnnuaire().getGroupeList().get(0);
+        if(groupe == selected) selected = UIBuilder.getAnnuaire().getGroupeList().get(0);
     }
 
     public void addGroupe(Groupe groupe) {
@@ -117,13 +117,13 @@ public enum AccueilBuilder {
         content.setGridLinesVisible(UIBuilder.gridLine);
         //permet de tester la presence de groupe avant d'instancier 
         try {
-            selected = (Groupe)UIBuilder.getAnnuaire().getGroupeList().get(0);
+            selected = UIBuilder.getAnnuaire().getGroupeList().get(0);
         } catch (IndexOutOfBoundsException e) {
             if(Cti.debug) System.out.println("AccueilBuilder : Pas de  groupes présent dans l'annuaire, création des groupes par défault...");
             UIBuilder.getAnnuaire().addGroupe(new Groupe("Interne"));
             UIBuilder.getAnnuaire().addGroupe(new Groupe("Non Classés"));
             UIBuilder.getAnnuaire().addGroupe(new Groupe("Connus"));
-            selected = (Groupe)UIBuilder.getAnnuaire().getGroupeList().get(0);
+            selected = UIBuilder.getAnnuaire().getGroupeList().get(0);
         }
         VBox communicationBox = new VBox(5);
         communicationBox.setAlignment(Pos.TOP_CENTER);
@@ -134,7 +134,7 @@ public enum AccueilBuilder {
         comPane = new CurrentCommunicationPane(UIBuilder.getConnectionManager());
         communicationBox.getChildren().add(comPane);
         // get(0) cannot throw here because the block above has ensured at least one group.
-        entreeGrid = new EntreeAccueilGrid(UIBuilder.getAnnuaire().getEntreesByGroup((Groupe)UIBuilder.getAnnuaire().getGroupeList().get(0)),comPane);
+        entreeGrid = new EntreeAccueilGrid(UIBuilder.getAnnuaire().getEntreesByGroup(UIBuilder.getAnnuaire().getGroupeList().get(0)),comPane);
         // The scroll pane comes from the FXML layout at column 0, row 0.
         scrollPane = (ScrollPane)UIBuilder.getNodeByColumnRowIndex(0, 0, content);
         scrollPane.setContent(entreeGrid);

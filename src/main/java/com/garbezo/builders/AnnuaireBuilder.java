@@ -41,13 +41,13 @@ public enum AnnuaireBuilder {
         Groupe selected;
         //permet de tester la presence de groupe avant d'instancier 
         try {
-            selected = (Groupe)annuaire.getGroupeList().get(0);
+            selected = annuaire.getGroupeList().get(0);
         }catch (IndexOutOfBoundsException e) {
             if(Cti.debug) System.out.println("AnnuaireBuilder : Pas de groupes présent dans l'annuaire, création des groupes par défault...");
             annuaire.addGroupe(new Groupe("Interne"));
             annuaire.addGroupe(new Groupe("Non Classés"));
             annuaire.addGroupe(new Groupe("Connus"));
-            selected = (Groupe)annuaire.getGroupeList().get(0);
+            selected = annuaire.getGroupeList().get(0);
         }
         //créér la fenètre de création d'ntités
         editStage = new Stage (StageStyle.DECORATED);

@@ -13,7 +13,6 @@ import java.util.logging.Logger;
 
 import javafx.fxml.FXMLLoader;
 import javafx.geometry.Rectangle2D;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.stage.Screen;
 import javafx.stage.Stage;
@@ -53,8 +52,8 @@ public class SignalWindow {
         FXMLLoader loader = new FXMLLoader(getClass().getResource("/com/garbezo/builders/window/SonnerieWindow.fxml"));
 
         try {
-            scene = new Scene((Parent) loader.load());
-            controller = (SonnerieWindowController) loader.getController();
+            scene = new Scene(loader.load());
+            controller = loader.getController();
             controller.initData(connectionManager);
         } catch (IOException ex) {
             Logger.getLogger(EntreeAnnuaireNode.class.getName()).log(Level.SEVERE, null, ex);

@@ -29,7 +29,6 @@ import java.util.LinkedList;
 
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
 import javafx.scene.control.Tab;
@@ -170,7 +169,7 @@ public class UIBuilder implements Runnable {
         Stage stage = new Stage();
         stage.initOwner(Cti.getPrimaryStage());
         try {
-            stage.setScene(new Scene((Parent) loader.load()));
+            stage.setScene(new Scene(loader.load()));
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);
         }

@@ -240,9 +240,9 @@ public class Annuaire implements Serializable {
         // are removed from the annuaire.
         boolean ret = groupes.remove(groupe);
         if (ret) {
-            Iterator it = entrees.iterator();
+            Iterator<Entree> it = entrees.iterator();
             while (it.hasNext()) {
-                Entree entree = (Entree) it.next();
+                Entree entree = it.next();
                 if (entree.isInGroup(groupe)) {
                     entree.removeFromGroupe(groupe);
                     if (entree.getGroupes().isEmpty()) {
@@ -266,9 +266,9 @@ public class Annuaire implements Serializable {
         }
         // The group itself stays in the list; only its members leave it.
         if (groupes.contains(groupe)) { // verifie que le groupe est dans la liste
-            Iterator it = entrees.iterator();
+            Iterator<Entree> it = entrees.iterator();
             while (it.hasNext()) {
-                Entree entree = (Entree) it.next();
+                Entree entree = it.next();
                 if (entree.isInGroup(groupe)) {
                     entree.removeFromGroupe(groupe);
                 }

@@ -116,7 +116,7 @@ public class GroupeAnnuaireNode extends GroupeNode {
             Logger.getLogger(GroupeAnnuaireNode.class.getName()).log(Level.SEVERE, null, ex);
         }
 
-        controller = (EditGroupWindowController) loader.getController();
+        controller = loader.getController();
 
         GridPane.setConstraints(nbEntrees, 0, 1, 1, 1, HPos.CENTER, VPos.CENTER, Priority.ALWAYS, Priority.ALWAYS, new Insets(3, 0, 0, 0));
 

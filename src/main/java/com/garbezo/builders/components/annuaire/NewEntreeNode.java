@@ -50,7 +50,7 @@ public class NewEntreeNode extends EntreeNode {
                 Logger.getLogger(GroupeAnnuaireBox.class.getName()).log(Level.SEVERE, null, ex);
             }
 
-            EditEntreeWindowController controller = (EditEntreeWindowController) loader.getController();
+            EditEntreeWindowController controller = loader.getController();
             
             // The entry starts empty and is only kept if the window is validated.
             Entree toCreate = new Entree("","","",selected);

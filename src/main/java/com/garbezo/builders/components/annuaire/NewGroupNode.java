@@ -42,7 +42,7 @@ class NewGroupNode extends GroupeNode {
                 Logger.getLogger(GroupeAnnuaireBox.class.getName()).log(Level.SEVERE, null, ex);
             }
 
-            EditGroupWindowController controller = (EditGroupWindowController) loader.getController();
+            EditGroupWindowController controller = loader.getController();
             
             
             // The group is added to the annuaire only when the window is validated, so cancelling
