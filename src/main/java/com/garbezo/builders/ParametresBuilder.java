@@ -294,8 +294,7 @@ public class ParametresBuilder {
             deleteConnus = 0;
         } else {
             try {
-                String deleteConnusString = timeToDeleteConnus.getText();
-                deleteConnus = Integer.parseInt(deleteConnusString);
+                deleteConnus = Integer.parseInt(timeToDeleteConnus.getText());
             } catch (NumberFormatException ex) {
                 timeToDeleteConnus.setText("0");
                 deleteConnus = 0;
@@ -308,8 +307,7 @@ public class ParametresBuilder {
             deleteJournal = 0;
         } else {
             try {
-                String deleteJournalString = timeToDeleteJournal.getText();
-                deleteJournal = Integer.parseInt(deleteJournalString);
+                deleteJournal = Integer.parseInt(timeToDeleteJournal.getText());
             } catch (NumberFormatException ex) {
                 timeToDeleteJournal.setText("0");
                 deleteJournal = 0;

@@ -77,9 +77,7 @@ public class Etat implements Runnable {
                     && situation.getPreparation() == null
                     && preparationTmp.getId().equals("prep_local")
                     && preparationTmp.getIntDuree() < 8) {
-                int duree = preparationTmp.getIntDuree();
-                duree += 2;
-                preparationTmp.setDuree(duree);
+                preparationTmp.setDuree(preparationTmp.getIntDuree() + 2);
                 situation.setPreparation(preparationTmp);
             }
         }

@@ -18,7 +18,6 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javafx.application.Application;
-import javafx.scene.Scene;
 import javafx.stage.Stage;
 
 /**
@@ -128,9 +127,8 @@ public class Cti extends Application {
             // Stored statically so other classes can reach it through getPrimaryStage.
             Cti.primaryStage = primaryStage;
             builder = new UIBuilder();
-            Scene primaryscene = UIBuilder.getPrimaryScene();
             primaryStage.getIcons().add(SvgIconLoader.getInstance().getIcon());
-            primaryStage.setScene(primaryscene);
+            primaryStage.setScene(UIBuilder.getPrimaryScene());
             primaryStage.setMinHeight(600);
             primaryStage.setMinWidth(660);
             primaryStage.show();

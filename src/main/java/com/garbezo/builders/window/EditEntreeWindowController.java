@@ -93,8 +93,7 @@ public class EditEntreeWindowController implements Initializable {
     }
     public void initData(EntreeNode entree, Window owner) {
         this.entree = entree;
-        Entree tmpentree = new Entree(entree.getEntree());
-        previewNode = new EntreeNode(tmpentree);
+        previewNode = new EntreeNode(new Entree(entree.getEntree()));
         GridPane.setConstraints(previewNode, 0, 1);
         mainPane.getChildren().add(previewNode);
         validate = false;

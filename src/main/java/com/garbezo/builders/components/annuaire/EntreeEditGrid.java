@@ -69,7 +69,6 @@ public class EntreeEditGrid extends EntreeGrid {
             GridPane.setConstraints(editButton, 2, 0, 2, 2, HPos.CENTER, VPos.CENTER, Priority.ALWAYS, Priority.ALWAYS);
             ((EntreeEditNode) node).getDeleteButton().setVisible(false);
         }
-        EntreeNode editNode = node;
         editButton.setOnAction((ActionEvent event) -> {
             // One edit scene and controller are shared by every node in this grid.
             if (editScene == null) {
@@ -87,7 +86,7 @@ public class EntreeEditGrid extends EntreeGrid {
             }
             editStage.setTitle(TextData.getInstance().getText("EDIT_ENTREE"));
             editStage.setScene(editScene);
-            controller.initData(editNode, editStage);
+            controller.initData(node, editStage);
             editStage.setOnShown((WindowEvent windowEvent) -> {
                 controller.resize();
             });
