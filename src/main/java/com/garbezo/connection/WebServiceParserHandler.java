@@ -313,7 +313,7 @@ public class WebServiceParserHandler extends DefaultHandler {
         switch (last) {
             case "code":
                 // True only for the exact text "0". " 0" or "1" give false.
-                retour.setCode(("0".equals(val)));
+                retour.setCode("0".equals(val));
                 break;
             case "libelle":
                 retour.setLibelle(val);
@@ -417,10 +417,10 @@ public class WebServiceParserHandler extends DefaultHandler {
                 situation.setRenvoi(val);
                 break;
             case "fv":
-                situation.setFrequenceVocale(("1".equals(val)));
+                situation.setFrequenceVocale("1".equals(val));
                 break;
             case "enregistre":
-                situation.setEnregistre(("1".equals(val)));
+                situation.setEnregistre("1".equals(val));
                 break;
         }
         Communication com;
@@ -519,7 +519,7 @@ public class WebServiceParserHandler extends DefaultHandler {
             case "enregistre":
                 // enregistre inside actions updates the situation instead of being listed as an
                 // action.
-                situation.setEnregistre(("1".equals(val)));
+                situation.setEnregistre("1".equals(val));
                 break;
             default:
                 // The element name is recorded as the action, not its text. It is added once for

@@ -30,8 +30,7 @@ public class SvgIconLoader {
     }
 
     public SvgIconLoader() {
-        iconData = new HashMap<String, SvgData>() {
-        };
+        iconData = new HashMap<>();
         parser = new SvgParser();
         parser.loadRessource("/com/garbezo/res/SpriteSheet.svg");
 
@@ -111,10 +110,10 @@ public class SvgIconLoader {
         return icon;
     }
 
-    public SVGPath getIcon(String name, double ScaleX, double ScaleY) {
+    public SVGPath getIcon(String name, double scaleX, double scaleY) {
         SVGPath icon = getIcon(name);
-        icon.setScaleX(ScaleX);
-        icon.setScaleY(ScaleY);
+        icon.setScaleX(scaleX);
+        icon.setScaleY(scaleY);
         return icon;
     }
 

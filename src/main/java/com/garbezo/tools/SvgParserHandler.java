@@ -2,6 +2,7 @@ package com.garbezo.tools;
 
 import java.util.ArrayList;
 import java.util.EmptyStackException;
+import java.util.Stack;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -10,8 +11,8 @@ import org.xml.sax.helpers.DefaultHandler;
 public class SvgParserHandler extends DefaultHandler {
 
     private final ArrayList<SvgData> svgList = new ArrayList<>();
-    private final java.util.Stack<String> elemStack = new java.util.Stack<>();
-    private final java.util.Stack<SvgData> svgStack = new java.util.Stack<>();
+    private final Stack<String> elemStack = new Stack<>();
+    private final Stack<SvgData> svgStack = new Stack<>();
 
     @Override
     public void startElement(String uri, String localname, String qName, Attributes attributes) {

@@ -63,11 +63,11 @@ public class CurrentCommunicationPane extends GridPane {
         ColumnConstraints column2 = new ColumnConstraints(50);
         this.getColumnConstraints().addAll(column1, column2);
 
-        header = new javafx.scene.text.Text();
+        header = new Text();
         header.getStyleClass().add("label-text");
         header.setTranslateX(10);
 
-        duration = new javafx.scene.text.Text();
+        duration = new Text();
         duration.getStyleClass().add("label-text");
 
 

@@ -11,7 +11,6 @@ import javafx.geometry.Insets;
 import javafx.geometry.Pos;
 import javafx.geometry.VPos;
 import javafx.scene.AccessibleRole;
-import javafx.scene.Node;
 import javafx.scene.control.Tooltip;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
@@ -138,7 +137,7 @@ public class EntreeNode extends GridPane {
 
         GridPane.setConstraints(icon, 0, 0, 1, 2, HPos.LEFT, VPos.CENTER, Priority.NEVER, Priority.NEVER);
 
-        getChildren().addAll(new Node[]{name, number, icon});
+        getChildren().addAll(name, number, icon);
         getStyleClass().add("entree-node");
 
         // The text and icon children must exist before update and setImage write into them.

@@ -112,7 +112,7 @@ public class EditEntreeWindowController implements Initializable {
         if(entree.getEntree().getColor().isEmpty()){
             for(Groupe groupe : entree.getEntree().getGroupes()){
                 colorField.setText(groupe.getColor());
-                if(groupe.getName().equals("Non class\u00e9s") || groupe.getName().equals("Connus") || groupe.getName().equals("Interne")){
+                if(groupe.getName().equals("Non classés") || groupe.getName().equals("Connus") || groupe.getName().equals("Interne")){
                     break;
                 }
             }
@@ -191,7 +191,7 @@ public class EditEntreeWindowController implements Initializable {
             }
             // An entry always ends in at least one group: with none it goes to "Non classés", and
             // once it has another group it leaves "Non classés".
-            Groupe nonclasses = annuaire.getGroupeByName("Non class\u00e9s");
+            Groupe nonclasses = annuaire.getGroupeByName("Non classés");
             if(entree.getEntree().getGroupes().isEmpty()){
                 entree.getEntree().addToGroupe(nonclasses);
             }
