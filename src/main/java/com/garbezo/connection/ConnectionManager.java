@@ -221,8 +221,8 @@ public class ConnectionManager {
         etat.setUpdateUrl(accessURL);
         actionManager = new ActionManager(etat, builder);
         actionManager.makeAccessURL(accessURL);
-        SocketListener NAServer = new SocketListener(this);
-        NAServer.start();
+        SocketListener socketListener = new SocketListener(this);
+        socketListener.start();
     }
 
     private void makeAccessURL() {

@@ -157,16 +157,16 @@ public class CsvParser {
                 String groups = "";
                 String number = "";
                 // on decoupe sur les virgules situees hors des guillemets
-                String[] test = line.split(",(?=([^\"]*\"[^\"]*\")*[^\"]*$)", -1);
-                if (test.length > 0) {
-                    name = test[0].replaceAll("\"", "").trim(); // on enleve les guillemets sur les valeurs
+                String[] fields = line.split(",(?=([^\"]*\"[^\"]*\")*[^\"]*$)", -1);
+                if (fields.length > 0) {
+                    name = fields[0].replaceAll("\"", "").trim(); // on enleve les guillemets sur les valeurs
                 }
-                if (test.length > 1) {
-                    groups = test[1].replaceAll("\"", "").trim();
+                if (fields.length > 1) {
+                    groups = fields[1].replaceAll("\"", "").trim();
                 }
-                if (test.length > 2) {
-                    System.out.println("number raw csv : " + test[2]);
-                    number = test[2].replaceAll("\"", "").trim();
+                if (fields.length > 2) {
+                    System.out.println("number raw csv : " + fields[2]);
+                    number = fields[2].replaceAll("\"", "").trim();
                     System.out.println("number 1st replace: " + number);
                     number = number.replaceAll("\\(.*\\)", ""); // on enleve tout ce qui est entre parenthèses
                     System.out.println("number 2nd replace: " + number);
@@ -262,15 +262,15 @@ public class CsvParser {
             String line;
             line = br.readLine();
             while (line != null) {
-                String[] test = line.split(",(?=([^\"]*\"[^\"]*\")*[^\"]*$)", -1);
-                test[0] = test[0].replace("\"", "");
-                test[1] = test[1].replace("\"", "");
-                Groupe tmp = annuaire.getGroupeByName(test[0]);
+                String[] fields = line.split(",(?=([^\"]*\"[^\"]*\")*[^\"]*$)", -1);
+                fields[0] = fields[0].replace("\"", "");
+                fields[1] = fields[1].replace("\"", "");
+                Groupe tmp = annuaire.getGroupeByName(fields[0]);
                 if (tmp == null) {
-                    tmp = new Groupe(test[0]);
+                    tmp = new Groupe(fields[0]);
                     annuaire.addGroupe(tmp);
                 }
-                tmp.setColor(test[1]);
+                tmp.setColor(fields[1]);
                 line = br.readLine();
             }
 
@@ -289,12 +289,12 @@ public class CsvParser {
                 String groups = "";
                 String number = "";
                 // on decoupe sur les virgules situees hors des guillemets
-                String[] test = line.split(",(?=([^\"]*\"[^\"]*\")*[^\"]*$)", -1);
+                String[] fields = line.split(",(?=([^\"]*\"[^\"]*\")*[^\"]*$)", -1);
                 //on enleve les guillemets
-                for (int i = 0; i < test.length; i++) {
-                    test[i] = test[i].replaceAll("\"", "");
+                for (int i = 0; i < fields.length; i++) {
+                    fields[i] = fields[i].replaceAll("\"", "");
                 }
-                makeEntree(test);
+                makeEntree(fields);
                 line = br.readLine();
             }
         } catch (IOException ex) {
