@@ -1,6 +1,7 @@
 package com.garbezo.builders;
 
 import com.garbezo.connection.Action;
+import com.garbezo.cti.Cti;
 import com.garbezo.tools.CsvParser;
 import com.garbezo.tools.SvgIconLoader;
 import com.garbezo.tools.TextData;
@@ -104,7 +105,7 @@ public class ParametresBuilder {
             }
         };
 
-        versionNumberText = new Text("Version 1.21");
+        versionNumberText = new Text("Version " + Cti.versionNumber);
         versionNumberText.getStyleClass().add("label-text");
         GridPane.setConstraints(versionNumberText, 2, 0);
         content.getChildren().add(versionNumberText);
