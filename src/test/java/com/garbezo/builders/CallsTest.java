@@ -45,7 +45,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J4 to J8: the calls, as the program sends them to the service and shows what it answers, and
+ * The calls, as the program sends them to the service and shows what it answers, and
  * actions sent close together.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

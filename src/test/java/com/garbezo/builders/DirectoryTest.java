@@ -42,7 +42,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J9 and J10: the directory's entries and groups, through the Annuaire tab and its windows. */
+/** The directory's entries and groups, through the Annuaire tab and its windows. */
 class DirectoryTest {
 
     @BeforeAll

@@ -31,7 +31,7 @@ import static com.garbezo.Program.windowWith;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J13, the contacts import, and J14, the Web tab. */
+/** The contacts import and the Web tab. */
 class ImportAndWebTest {
 
     static FakeService service;

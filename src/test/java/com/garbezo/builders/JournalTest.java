@@ -25,7 +25,7 @@ import static com.garbezo.Program.tab;
 import static com.garbezo.Program.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** J11: while the Journal tab is open the service's call log fills it. */
+/** While the Journal tab is open the service's call log fills it. */
 class JournalTest {
 
     static FakeService service;

@@ -25,7 +25,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J12: a start loads the journal and, when the directory file can't be read, the directory's CSV
+ * A start loads the journal and, when the directory file can't be read, the directory's CSV
  * copy; quitting saves the directory, its CSV copy and the journal.
  */
 class KeepDataTest {

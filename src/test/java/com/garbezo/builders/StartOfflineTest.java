@@ -32,7 +32,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J1, J2 and J3: a start with saved credentials and settings while the service can't be reached,
+ * A start with saved credentials and settings while the service can't be reached,
  * then the service answers and the home board follows it.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

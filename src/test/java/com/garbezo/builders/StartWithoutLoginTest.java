@@ -28,7 +28,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J1 and J2: a first start without saved credentials, then the login in Paramètres. */
+/** A first start without saved credentials, then the login in Paramètres. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StartWithoutLoginTest {
 

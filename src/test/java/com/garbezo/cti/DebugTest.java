@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J16: `-debug` as first argument prints the diagnostics and the requests. */
+/** `-debug` as first argument prints the diagnostics and the requests. */
 class DebugTest {
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J15: a newer version offered by the service is proposed once the window shows. */
+/** A newer version offered by the service is proposed once the window shows. */
 class UpdatePromptTest {
 
     @BeforeAll

@@ -16,7 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 /**
- * J12: what quitting drops, with the default 30-day delays, what "no delete" keeps, and the ids
+ * What quitting drops, with the default 30-day delays, what "no delete" keeps, and the ids
  * that follow a reload.
  */
 class RetentionTest {
