@@ -4,7 +4,6 @@ import com.garbezo.builders.components.AppelGrid;
 import com.garbezo.builders.components.AppelTypeBox;
 import com.garbezo.builders.components.FilterPane;
 import com.garbezo.metier.Appel;
-import com.garbezo.metier.Filtre;
 import com.garbezo.metier.Journal;
 
 import java.util.ArrayList;
@@ -51,7 +50,6 @@ public class JournalBuilder {
         scrollPane.getStyleClass().add("transparent-pane");
         typePane = new AppelTypeBox(journal,entreeGrid);
         content.getChildren().add(typePane);
-        new Filtre();
         filterPane =  new FilterPane(entreeGrid);
         GridPane.setConstraints(filterPane, 0, 1);
         content.getChildren().add(filterPane);

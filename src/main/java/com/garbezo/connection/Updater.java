@@ -27,9 +27,7 @@ public class Updater extends Thread {
         this.skipNext = skipNext;
     }
 
-    public Updater(UIBuilder builder
-
-    ) {
+    public Updater(UIBuilder builder) {
         this.running = true;
         this.setDaemon(true);
         this.builder = builder;

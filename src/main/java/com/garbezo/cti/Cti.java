@@ -88,7 +88,6 @@ public class Cti extends Application {
                 //If jCTI was started after successful jCTI.jar auto-update, we just clean up
                 bw.write("jar name = jCTI.jar, detected flag_jCTI file, cleaning up\n");
                 Path oldPath = FileSystems.getDefault().getPath(self.getParent() + "/temp_jCTI.jar");
-                File f = new File(self.getParent() + "/temp_jCTI.jar");
                 if (Files.exists(oldPath)) {
                     Files.delete(oldPath);
                 }

@@ -285,9 +285,6 @@ public class CsvParser {
             String line;
             line = br.readLine();
             while (line != null) {
-                String name = "";
-                String groups = "";
-                String number = "";
                 // on decoupe sur les virgules situees hors des guillemets
                 String[] fields = line.split(",(?=([^\"]*\"[^\"]*\")*[^\"]*$)", -1);
                 //on enleve les guillemets

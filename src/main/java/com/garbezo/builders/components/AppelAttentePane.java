@@ -150,7 +150,6 @@ public class AppelAttentePane extends GridPane {
             Communication currentCom = connectionManager.getEtat().getSituation().getCurrent();
 
             if (currentCom != null) {
-                currentCom.getEntree();
                 if (currentCom.getEtat() == Communication.EtatCommunication.TRANSFERT &&
                         connectionManager.getEtat().getSituation().getConferenceComs().size() <= 1) {
                     transfertButton.setVisible(true);

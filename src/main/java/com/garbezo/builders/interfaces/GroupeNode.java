@@ -68,8 +68,6 @@ public class GroupeNode extends GridPane {
         getChildren().add(name);
         getStyleClass().add("entree-node");
 
-        groupe.getColor();
-
         try {
             // An unparsable group color falls back to the base color instead of failing
             // construction.

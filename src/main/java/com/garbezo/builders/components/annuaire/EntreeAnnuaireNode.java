@@ -23,7 +23,6 @@ import javafx.scene.Scene;
 import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
-import javafx.scene.layout.ColumnConstraints;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.Priority;
 import javafx.stage.Modality;
@@ -118,7 +117,6 @@ public class EntreeAnnuaireNode extends EntreeNode {
         // Edit sits in column 2 and remove in column 3. Both span two rows.
         GridPane.setConstraints(editButton, 2, 0, 1, 2, HPos.LEFT, VPos.CENTER, Priority.ALWAYS, Priority.ALWAYS);
         this.getChildren().add(editButton);
-        new ColumnConstraints(10, 40, 40, Priority.NEVER, HPos.CENTER, false);
 
         if (this.selected != null && this.selected.hasPermission(Groupe.Permission.CAN_REMOVE)) {
             this.removeButton = new Button();
