@@ -132,6 +132,7 @@ class DirectoryTest {
         });
         assertEquals(2, fx(() -> UIBuilder.getRootPane().getSelectionModel().getSelectedIndex()));
         assertEquals("0123456789", fx(() -> nodes(tab(2).getContent(), TextField.class).get(0).getText()));
+        assertEquals(1, UIBuilder.getAnnuaire().getGroupeByName("Non classés").getSize());
 
         fx(() -> {
             nodes(nodes(tab(1).getContent(), EntreeAnnuaireNode.class).get(0), Button.class).get(0).fire();

@@ -56,10 +56,12 @@ public class NewEntreeNode extends EntreeNode {
             Entree toCreate = new Entree("","","",selected);
             controller.initData(grid.createNewNode(toCreate), editStage.getScene().getWindow());
 
-            // This replaces any earlier handler. The grid refreshes only after validation, and the
-            // flag is reset for the next use; unvalidated, the group gives back the count that the
-            // new entry's constructor took.
+            // This replaces any earlier handler and removes itself, since the stage is shared with
+            // the other Annuaire windows. The grid refreshes only after validation, and the flag is
+            // reset for the next use; unvalidated, the group gives back the count that the new
+            // entry's constructor took.
             editStage.setOnHidden((wevent) -> {
+                editStage.setOnHidden(null);
                 if (controller.isValidate()) {
                     grid.update();
                     controller.setValidate(false);
